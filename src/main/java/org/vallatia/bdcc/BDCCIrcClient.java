@@ -12,11 +12,11 @@ import org.gudy.azureus2.plugins.PluginConfig;
 import org.gudy.azureus2.plugins.PluginInterface;
 import org.gudy.azureus2.plugins.download.DownloadManager;
 import org.gudy.azureus2.plugins.utils.Formatters;
-import org.jibble.lz.pircbot.DccChat;
-import org.jibble.lz.pircbot.DccFileTransfer;
+import org.jibble.pircbot.DccChat;
+import org.jibble.pircbot.DccFileTransfer;
 import org.jibble.lz.pircbot.IgnoreManager;
 import org.jibble.lz.pircbot.IrcUser;
-import org.jibble.lz.pircbot.PircBot;
+import org.jibble.pircbot.PircBot;
 import org.jibble.lz.pircbot.WildcardMatch;
 
 public class BDCCIrcClient extends PircBot {

@@ -7,7 +7,7 @@ import org.gudy.azureus2.plugins.download.DownloadAnnounceResult;
 import org.gudy.azureus2.plugins.download.DownloadListener;
 import org.gudy.azureus2.plugins.download.DownloadScrapeResult;
 import org.gudy.azureus2.plugins.download.DownloadTrackerListener;
-import org.jibble.lz.pircbot.DccChat;
+import org.jibble.pircbot.DccChat;
 
 public class BDCCTorrentListener implements DownloadListener,DownloadTrackerListener
 {
