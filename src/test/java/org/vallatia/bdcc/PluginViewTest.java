@@ -1,0 +1,85 @@
+package org.vallatia.bdcc;
+
+import static org.junit.Assert.assertTrue;
+import static org.vallatia.bdcc.BotTestSupport.startHost;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TabFolder;
+import org.eclipse.swt.widgets.Text;
+import org.junit.Test;
+
+public class PluginViewTest
+{
+	private Display display;
+
+	@Test
+	public void statusConnectAndDisconnectPerServer() throws Exception
+	{
+		display = new Display();
+		Shell shell = startHost("viewbot", "#viewtest", "BDCC IRC Server 2=127.0.0.1").openShell(display);
+		Composite view = (Composite)((TabFolder)shell.getChildren()[0]).getItem(0).getControl();
+		Composite first = (Composite)view.getChildren()[0];
+		Composite second = (Composite)view.getChildren()[1];
+		waitFor(first, "Connected");
+
+		answerNextDialog(220);
+		click(first, 2);
+		answerNextDialog(420);
+		click(first, 2);
+		waitFor(first, "Disconnected from server\n");
+		assertTrue(text(first).indexOf("Disconnected") == text(first).lastIndexOf("Disconnected"));
+		click(first, 1);
+		waitFor(first, "Disconnected from server\nConnected to server\n");
+
+		click(second, 1);
+		waitFor(second, "Missing necessary parameter when connect to irc server.\n");
+		display.dispose();
+	}
+
+	private String text(Composite group)
+	{
+		return ((Text)group.getChildren()[0]).getText();
+	}
+
+	private void click(Composite group, int button)
+	{
+		((Button)group.getChildren()[button]).notifyListeners(SWT.Selection, new Event());
+	}
+
+	/**
+	 * Clicks a button of the dialog that the next click opens: it stands centered on the 640x480
+	 * shell, Cancel left of the middle, OK right of it.
+	 */
+	private void answerNextDialog(int x)
+	{
+		display.timerExec(1500, () -> {
+			Event event = new Event();
+			event.type = SWT.MouseMove;
+			event.x = x;
+			event.y = 275;
+			display.post(event);
+			event.type = SWT.MouseDown;
+			event.button = 1;
+			display.post(event);
+			event.type = SWT.MouseUp;
+			display.post(event);
+		});
+	}
+
+	private void waitFor(Composite group, String part)
+	{
+		long end = System.currentTimeMillis() + 20000;
+		while(!text(group).contains(part) && System.currentTimeMillis() < end)
+		{
+			if(!display.readAndDispatch())
+				display.sleep();
+		}
+		assertTrue(text(group), text(group).contains(part));
+	}
+}
