@@ -470,7 +470,7 @@ public class BDCCIrcClient extends PircBot {
         BDCCPluginView.getDisplay().asyncExec(new Runnable(){
           public void run(){
             if(text != null && !text.isDisposed())
-              text.append("--> " + sender + " requesting info about #" + n + ".");        		  
+              text.append("--> " + sender + " requesting info about #" + n + ".\n");        		  
           }  
         });   	
       for( int i=0;i<info.length;i++ ){
@@ -556,7 +556,7 @@ public class BDCCIrcClient extends PircBot {
       handleAdminChat(chat);
     }
     else{
-    	sendNotice(nickName, "Host " + user.toString() + " is NOT allowed to perform a admin chat with me." );
+    	sendNotice(chat.getNick(), "Host " + user.toString() + " is NOT allowed to perform a admin chat with me." );
     }
   }
   

@@ -37,6 +37,18 @@ public class AdminChatTest
 	}
 
 	@Test
+	public void hostsOutsideTheAdminMaskAreRefused() throws Exception
+	{
+		User user = user("stranger", "#chatmask");
+		startHost("maskbot", "#chatmask", "BDCC Admin Host Mask=*!*@10.*");
+		user.expect("maskbot joined");
+		user.sendMessage("maskbot", "admin secret chatme");
+		user.expect("Host stranger!", "@127.0.0.1 is NOT allowed to perform a admin chat with me.");
+		assertNull(user.dccSendChatRequest("maskbot", 2000));
+		user.expect("is NOT allowed");
+	}
+
+	@Test
 	public void chatCommandsAndDownloadEvents() throws Exception
 	{
 		HttpServer tracker = BotTestSupport.tracker(new byte[0]);
