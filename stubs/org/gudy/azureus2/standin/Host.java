@@ -74,7 +74,7 @@ public class Host implements PluginInterface, PluginConfig, Utilities, Formatter
 	}
 
 	public static void main(String[] args) throws Exception {
-		Host host = new Host(new File(args.length > 0 ? args[0] : "bdcc-sample.properties"));
+		Host host = new Host(new File(args[0]));
 		host.loadPlugin();
 		Display display = new Display();
 		Shell shell = host.openShell(display);

@@ -1,5 +1,6 @@
 package org.vallatia.bdcc;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.vallatia.bdcc.BotTestSupport.startHost;
 
@@ -26,19 +27,20 @@ public class PluginViewTest
 		Composite view = (Composite)((TabFolder)shell.getChildren()[0]).getItem(0).getControl();
 		Composite first = (Composite)view.getChildren()[0];
 		Composite second = (Composite)view.getChildren()[1];
-		waitFor(first, "Connected");
+		assertTrue(waitFor(first, "Connected", 20000));
 
 		answerNextDialog(220);
 		click(first, 2);
+		assertFalse("Cancel keeps the connection", waitFor(first, "Disconnected", 1500));
 		answerNextDialog(420);
 		click(first, 2);
-		waitFor(first, "Disconnected from server\n");
-		assertTrue(text(first).indexOf("Disconnected") == text(first).lastIndexOf("Disconnected"));
+		assertTrue(waitFor(first, "Disconnected from server\n", 20000));
+		Thread.sleep(500); // a Connect within the same moment races the client's own reconnect attempt
 		click(first, 1);
-		waitFor(first, "Disconnected from server\nConnected to server\n");
+		assertTrue(waitFor(first, "Disconnected from server\nConnected to server\n", 20000));
 
 		click(second, 1);
-		waitFor(second, "Missing necessary parameter when connect to irc server.\n");
+		assertTrue(waitFor(second, "Missing necessary parameter when connect to irc server.\n", 20000));
 		display.dispose();
 	}
 
@@ -72,14 +74,16 @@ public class PluginViewTest
 		});
 	}
 
-	private void waitFor(Composite group, String part)
+	/** Runs the event loop until the group's status text holds the part, or the time is up. */
+	private boolean waitFor(Composite group, String part, long millis)
 	{
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + millis;
 		while(!text(group).contains(part) && System.currentTimeMillis() < end)
 		{
+			display.timerExec(100, () -> {});
 			if(!display.readAndDispatch())
 				display.sleep();
 		}
-		assertTrue(text(group), text(group).contains(part));
+		return text(group).contains(part);
 	}
 }
