@@ -2,9 +2,9 @@ package org.vallatia.bdcc;
 
 import static org.junit.Assert.assertNull;
 import static org.vallatia.bdcc.BotTestSupport.expect;
-import static org.vallatia.bdcc.BotTestSupport.startHost;
 import static org.vallatia.bdcc.BotTestSupport.torrentFile;
 import static org.vallatia.bdcc.BotTestSupport.user;
+import static org.vallatia.bdcc.BotTestSupport.userWithBot;
 
 import org.jibble.pircbot.DccChat;
 import org.junit.Test;
@@ -17,9 +17,7 @@ public class AdminChatTest
 	@Test
 	public void chatIsOfferedOrAcceptedAndAsksForThePassword() throws Exception
 	{
-		User admin = user("chatadmin", "#chatopen");
-		startHost("chatbot", "#chatopen");
-		admin.expect("chatbot joined");
+		User admin = userWithBot("chatadmin", "chatbot");
 		admin.sendMessage("chatbot", "admin secret chatme");
 		DccChat chat = (DccChat)admin.nextDcc();
 		chat.accept();
@@ -39,9 +37,7 @@ public class AdminChatTest
 	@Test
 	public void hostsOutsideTheAdminMaskAreRefused() throws Exception
 	{
-		User user = user("stranger", "#chatmask");
-		startHost("maskbot", "#chatmask", "BDCC Admin Host Mask=*!*@10.*");
-		user.expect("maskbot joined");
+		User user = userWithBot("stranger", "maskbot", "BDCC Admin Host Mask=*!*@10.*");
 		user.sendMessage("maskbot", "admin secret chatme");
 		user.expect("Host stranger!", "@127.0.0.1 is NOT allowed to perform a admin chat with me.");
 		assertNull(user.dccSendChatRequest("maskbot", 2000));
@@ -53,9 +49,7 @@ public class AdminChatTest
 	{
 		HttpServer tracker = BotTestSupport.tracker(new byte[0]);
 		String announce = "http://127.0.0.1:" + tracker.getAddress().getPort() + "/announce";
-		User admin = user("eventadmin", "#chatevents");
-		startHost("eventbot", "#chatevents", "BDCC AD Headline=Headline");
-		admin.expect("eventbot joined");
+		User admin = userWithBot("eventadmin", "eventbot", "BDCC AD Headline=Headline");
 		admin.sendMessage("eventbot", "admin secret ADD " + torrentFile("first", announce));
 		admin.expect("--> Download added to #1");
 		DccChat chat = admin.dccSendChatRequest("eventbot", 20000);

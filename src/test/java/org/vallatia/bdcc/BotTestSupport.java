@@ -69,6 +69,15 @@ class BotTestSupport
 		return user;
 	}
 
+	/** A user in channel #bot, then the bot started there; returns once the user has seen it join. */
+	static User userWithBot(String nick, String bot, String... settings) throws Exception
+	{
+		User user = user(nick, "#" + bot);
+		startHost(bot, "#" + bot, settings);
+		user.expect(bot + " joined #" + bot);
+		return user;
+	}
+
 	static byte[] torrent(String name, String announce)
 	{
 		TreeMap info = new TreeMap();

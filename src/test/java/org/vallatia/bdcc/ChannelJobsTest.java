@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.vallatia.bdcc.BotTestSupport.startHost;
 import static org.vallatia.bdcc.BotTestSupport.user;
+import static org.vallatia.bdcc.BotTestSupport.userWithBot;
 
 import java.util.concurrent.TimeUnit;
 
@@ -29,31 +30,27 @@ public class ChannelJobsTest
 	@Test
 	public void staysOnAfterKickBanAndLostConnection() throws Exception
 	{
-		User op = user("keeper", "#staytest");
-		startHost("staybot", "#staytest");
-		op.expect("staybot joined #staytest");
-		op.kick("#staytest", "staybot");
-		op.expect("staybot joined #staytest");
+		User op = userWithBot("keeper", "staybot");
+		op.kick("#staybot", "staybot");
+		op.expect("staybot joined #staybot");
 
-		op.ban("#staytest", "staybot!*@*");
-		op.kick("#staytest", "staybot");
+		op.ban("#staybot", "staybot!*@*");
+		op.kick("#staybot", "staybot");
 		long kicked = System.currentTimeMillis();
 		Thread.sleep(1500);
-		op.unBan("#staytest", "staybot!*@*");
-		op.expect("staybot joined #staytest");
+		op.unBan("#staybot", "staybot!*@*");
+		op.expect("staybot joined #staybot");
 		assertTrue("rejoined only after the 5 s retry", System.currentTimeMillis() - kicked >= 4000);
 
 		op.sendRawLine("OPER bdcc bdcc");
 		op.sendRawLine("KILL staybot :test");
-		op.expect("staybot joined #staytest");
+		op.expect("staybot joined #staybot");
 	}
 
 	@Test
 	public void versionRequestIsAnswered() throws Exception
 	{
-		User user = user("asker", "#versiontest");
-		startHost("versionbot", "#versiontest");
-		user.expect("versionbot joined");
+		User user = userWithBot("asker", "versionbot");
 		user.sendCTCPCommand("versionbot", "VERSION");
 		user.expect("VERSION " + BDCCIrcClient.VERSION_INFO + " running on Azureus ");
 	}
@@ -61,15 +58,13 @@ public class ChannelJobsTest
 	@Test
 	public void channelTriggersAnswerWithTwoNotices() throws Exception
 	{
-		User user = user("lister", "#triggertest");
-		startHost("triggerbot", "#triggertest", "BDCC AD Creditline=by the test");
-		user.expect("triggerbot joined");
-		user.sendMessage("#triggertest", "!list triggerbot");
+		User user = userWithBot("lister", "triggerbot", "BDCC AD Creditline=by the test");
+		user.sendMessage("#triggerbot", "!list triggerbot");
 		user.expect("BDCC Active");
 		user.expect("List Trigger:\u000303[\u000312/MSG triggerbot BT LIST\u000303] - ", "by the test - " + BDCCIrcClient.VERSION_INFO);
-		user.sendMessage("#triggertest", "!list otherbot");
+		user.sendMessage("#triggerbot", "!list otherbot");
 		assertNull(user.lines.poll(3, TimeUnit.SECONDS));
-		user.sendMessage("#triggertest", "!btlist");
+		user.sendMessage("#triggerbot", "!btlist");
 		user.expect("BDCC Active");
 		user.expect("Get Trigger");
 	}

@@ -23,9 +23,7 @@ public class TorrentJobsTest
 	/** A bot with two torrents, added by its admin, and a user talking to it. */
 	private User botWithTwoTorrents(String bot, String nick) throws Exception
 	{
-		User user = user(nick, "#" + bot);
-		startHost(bot, "#" + bot, "BDCC AD Headline=Our torrents", "BDCC AD Creditline=Thanks");
-		user.expect(bot + " joined");
+		User user = BotTestSupport.userWithBot(nick, bot, "BDCC AD Headline=Our torrents", "BDCC AD Creditline=Thanks");
 		user.sendMessage(bot, "admin secret ADD " + torrentFile("first", "http://127.0.0.1:1/announce"));
 		user.sendMessage(bot, "admin secret ADD " + torrentFile("second", "http://127.0.0.1:1/announce"));
 		user.expect("--> Download added to #1");
