@@ -115,8 +115,10 @@ public class BDCCIrcClient extends PircBot {
     }
     catch(Exception x){
       disconnect();
-      new Timer().schedule(new TimerTask(){
+      final Timer timer = new Timer();
+      timer.schedule(new TimerTask(){
         public void run(){
+          timer.cancel();
           continueReconnect();
         }
       }, 30 * 1000);
@@ -136,8 +138,10 @@ public class BDCCIrcClient extends PircBot {
      
     if( config.getPluginBooleanParameter("BDCC Enable AD", false)
         && adDelay > 0 ){
-      new Timer().schedule(new TimerTask(){
+      final Timer timer = new Timer();
+      timer.schedule(new TimerTask(){
         public void run(){
+          timer.cancel();
           sendTrigger();
         }
       }, adDelay * 60 * 1000);
@@ -195,8 +199,10 @@ public class BDCCIrcClient extends PircBot {
             }  
           });
 
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
            public void run(){
+             timer.cancel();
              rejoinChannels();             
            }
         }, 5 * 1000);
@@ -354,7 +360,8 @@ public class BDCCIrcClient extends PircBot {
 			    	  String command = incomingWords[2];
 			    	  if( command.equalsIgnoreCase("chatme") ){
 			    	  	DccChat chat = dccSendChatRequest(sender, 120000);
-			    	  	handleAdminChat(chat);			    	  	
+			    	  	if(chat != null)
+			    	  	  handleAdminChat(chat);			    	  	
 			    	  }
 			    	  else if( command.equalsIgnoreCase("ADD") ){
 			    	  	if(incomingWords.length < 4){
@@ -614,7 +621,11 @@ public class BDCCIrcClient extends PircBot {
             chat.close();
           }
           }
-          catch(IOException e) { }
+          catch(IOException e) {
+            e.printStackTrace();
+            try{ chat.close(); }
+            catch(Exception x){}
+          }
         }
         catch(Exception e){ e.printStackTrace(); }
       }
