@@ -74,7 +74,7 @@ public class IrcUser  {
 	 * Full form, nick!login@host.
 	 */
 	public String toString() {
-		return mask(1);		
+		return mask(HOST_TYPE_1);		
 	}
 	
 	/**
@@ -83,12 +83,12 @@ public class IrcUser  {
 	 */
 	public String mask(int type) {	
 		switch(type) {
-			case HOST_TYPE_1 : return new StringBuffer(String.valueOf(nick)).append("!").append(login).append("@").append(host).toString();
-			case HOST_TYPE_2 : return new StringBuffer(String.valueOf(nick)).append("!").append(login).append("@*").toString();
-			case HOST_TYPE_3 : return new StringBuffer(String.valueOf(nick)).append("!*@").append(host).toString();
-			case HOST_TYPE_4 : return new StringBuffer("*!").append(login).append("@").append(host).toString();
-			case HOST_TYPE_5 : return new StringBuffer("*!*@").append(host).toString();
-			case HOST_TYPE_6 : return new StringBuffer("*!").append(login).append("@*").toString();
+			case HOST_TYPE_1 : return nick + "!" + login + "@" + host;
+			case HOST_TYPE_2 : return nick + "!" + login + "@*";
+			case HOST_TYPE_3 : return nick + "!*@" + host;
+			case HOST_TYPE_4 : return "*!" + login + "@" + host;
+			case HOST_TYPE_5 : return "*!*@" + host;
+			case HOST_TYPE_6 : return "*!" + login + "@*";
 			default : return null;
 		}
 	}
