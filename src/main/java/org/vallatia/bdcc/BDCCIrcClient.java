@@ -190,7 +190,7 @@ public class BDCCIrcClient extends PircBot {
    */
   protected void onServerResponse(int code, String response) {
     super.onServerResponse(code, response);
-    if (code == 474) {
+    if (code == ERR_BANNEDFROMCHAN) {
         if(BDCCPlugin.bdccIsInited && text != null)
           BDCCPluginView.getDisplay().asyncExec(new Runnable(){
             public void run(){
