@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.vallatia.bdcc.BotTestSupport.User;
 
-public class ChannelJobsTest
+public class ChannelTest
 {
 	@Test
 	public void startJoinsEveryChannelWithItsKeyAndPostsTheAd() throws Exception

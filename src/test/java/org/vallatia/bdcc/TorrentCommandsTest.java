@@ -18,7 +18,7 @@ import org.vallatia.bdcc.BotTestSupport.User;
 
 import com.sun.net.httpserver.HttpServer;
 
-public class TorrentJobsTest
+public class TorrentCommandsTest
 {
 	/** A bot with two torrents, added by its admin, and a user talking to it. */
 	private User botWithTwoTorrents(String bot, String nick) throws Exception
